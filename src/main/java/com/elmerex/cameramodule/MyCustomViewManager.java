@@ -102,7 +102,7 @@ public class MyCustomViewManager extends SimpleViewManager<View> {
                         // -1 is RelativeLayout.TRUE.
                         params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
                         cameraProcessor.updateCameraFrame(renderWidth, renderHeight, topMargin);
-                        camView.setLayoutParams(params);
+                        this.camView.setLayoutParams(params);
                     }
                 // Runs for every sport, after the optional resize.
                 cameraProcessor.initialize(cameraId, sportType, isPortraitMode);

@@ -20,8 +20,9 @@ import java.util.Set;
 
 /**
  * Does the React Native host's part for the tests and the example: a front camera, the view
- * created as React Native creates it, the surface callbacks that Android makes, commands by name,
- * preview frames, and what JavaScript receives, read through the stand-in in stubs/.
+ * manager from the app's ReactPackage, the view created as React Native creates it, the surface
+ * callbacks that Android makes, commands by name, preview frames, and what JavaScript receives,
+ * read through the stand-in in stubs/.
  */
 public class CameraViewHost {
     public static final int VIEW_TAG = 11;
@@ -36,7 +37,8 @@ public class CameraViewHost {
         front.orientation = 270;
         ShadowCamera.addCameraInfo(0, front);
         javaScript = new JavaScriptSide(RuntimeEnvironment.getApplication());
-        manager = new MyCustomViewManager();
+        manager = (MyCustomViewManager) new CameraModulePackage()
+            .createViewManagers(javaScript).get(0);
         view = (ViewGroup) manager.createView(
             VIEW_TAG, new ThemedReactContext(javaScript, javaScript), null, null, null);
     }

@@ -17,8 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 public class DetectionTest {
     private static final int W = 640, H = 480;
     private static final float EPS = 0.015f;
+    private static final int[] SQUARE = CameraViewHost.brightRectangle(W, H, 240, 180, 300, 240);
 
-    private static ReadableMap onlyDetection(CameraViewHost host) {
+    /** Initializes the view with the args [sport, portrait, state] and sends one frame. */
+    private static ReadableMap detect(int sport, boolean portrait, int state, int[] frame) {
+        CameraViewHost host = new CameraViewHost();
+        host.surfaceAppears(W, H);
+        host.command("initializeCamera", sport, portrait, state);
+        host.frame(frame);
+        host.awaitCameraThread();
         assertEquals(1, host.javaScript.events.size());
         JavaScriptSide.Event event = host.javaScript.events.get(0);
         assertEquals("onDetectionsEvent", event.name);
@@ -41,52 +48,39 @@ public class DetectionTest {
 
     @Test
     public void scanningCropsTheCentreSquareAndReportsTheMirroredBox() {
-        CameraViewHost host = new CameraViewHost();
-        host.surfaceAppears(W, H);
-        // Medball, landscape, scanning: crop x 200..440, y 120..360, resized to 300.
-        host.command("initializeCamera", 3, false, 1);
-        host.frame(CameraViewHost.brightRectangle(W, H, 240, 180, 300, 240));
-        host.awaitCameraThread();
-        // In the crop: x 40..100, y 60..120 of 240.
-        assertDetection(onlyDetection(host), "medicine ball",
+        // Medball, landscape, scanning: crop x 200..440, y 120..360, resized to 300. In the crop
+        // the square is x 40..100, y 60..120 of 240.
+        ReadableMap d = detect(3, false, 1, SQUARE);
+        assertDetection(d, "medicine ball",
             1 - 70 / 240.0, 90 / 240.0, 0.25, 0.25, W / (double) H);
     }
 
     @Test
     public void boxingScanningReadsItsOutputOrderAndRotatesInPortrait() {
-        CameraViewHost host = new CameraViewHost();
-        host.surfaceAppears(W, H);
-        host.command("initializeCamera", 5, true, 1);
-        host.frame(CameraViewHost.brightRectangle(W, H, 240, 180, 300, 240));
-        host.awaitCameraThread();
+        ReadableMap d = detect(5, true, 1, SQUARE);
         // Rotated by 270: crop (x 40..100, y 60..120) lands at x 60..120, y 140..200 of 240.
-        assertDetection(onlyDetection(host), "yellow",
+        assertDetection(d, "yellow",
             1 - 90 / 240.0, 170 / 240.0, 0.25, 0.25, H / (double) W);
     }
 
     @Test
     public void trackingResizesTheWholeFrame() {
-        CameraViewHost host = new CameraViewHost();
-        host.surfaceAppears(W, H);
-        host.command("initializeCamera", 1, false, 2);
-        host.frame(CameraViewHost.brightRectangle(W, H, 240, 180, 304, 244));
-        host.awaitCameraThread();
-        assertDetection(onlyDetection(host), "basketball",
+        ReadableMap d = detect(1, false, 2, CameraViewHost.brightRectangle(W, H, 240, 180, 304, 244));
+        assertDetection(d, "basketball",
             1 - 272 / 640.0, 212 / 480.0, 64 / 640.0, 64 / 480.0, W / (double) H);
     }
 
     @Test
     public void noModelInStateZeroAndNoFramesBeforeThePreviewStarts() {
         CameraViewHost host = new CameraViewHost();
-        int[] bright = CameraViewHost.brightRectangle(W, H, 240, 180, 300, 240);
         host.command("initializeCamera", 3, false, 1);
-        host.manager.cameraProcessor.onPreviewFrame(CameraViewHost.toNv21(bright, W, H), null);
+        host.manager.cameraProcessor.onPreviewFrame(CameraViewHost.toNv21(SQUARE, W, H), null);
         host.awaitCameraThread();
         assertTrue(host.javaScript.events.isEmpty());
 
         host.surfaceAppears(W, H);
         host.command("initializeCamera", 3, false, 0);
-        host.frame(bright);
+        host.frame(SQUARE);
         host.awaitCameraThread();
         assertTrue(host.javaScript.events.isEmpty());
     }
