@@ -99,8 +99,9 @@ public class TFLiteObjectDetectionAPIModel implements Classifier {
         bitmap.getPixels(intValues, 0, inputSize, 0, 0, inputSize, inputSize);
         imgData.rewind();
         for (int pixel : intValues) {
-            int[] rgb = {(pixel >> 16) & 0xFF, (pixel >> 8) & 0xFF, pixel & 0xFF};
-            for (int channel : rgb) {
+            // Red, green, blue.
+            for (int shift = 16; shift >= 0; shift -= 8) {
+                int channel = (pixel >> shift) & 0xFF;
                 if (isQuantized) {
                     imgData.put((byte) channel);
                 } else {
