@@ -161,7 +161,9 @@ public class CameraProcessor implements  Camera.PreviewCallback, SurfaceHolder.C
     }
 
     public void onPause() {
-        mCamera.stopPreview();
+        if (mCamera != null) {
+            mCamera.stopPreview();
+        }
         Log.d(TAG, "Camera Stopped Preview ");
     }
 
@@ -250,6 +252,7 @@ public class CameraProcessor implements  Camera.PreviewCallback, SurfaceHolder.C
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         Log.d(TAG, "[LIFECYCLE] Camera Surface Destroyed");
+        this.surfaceHolder = null;
     }
 
     /**
@@ -404,6 +407,7 @@ public class CameraProcessor implements  Camera.PreviewCallback, SurfaceHolder.C
     @Override
     public void onHostDestroy() {
         Log.d(TAG, "[LIFECYCLE] Host Destroyed");
+        mThemedReactContext.removeLifecycleEventListener(this);
     }
 
     @Override

@@ -56,8 +56,7 @@ public class MyCustomViewManager extends SimpleViewManager<View> {
     }
     @Override
     public void receiveCommand(View camView, int commandId, @Nullable ReadableArray args) {
-        // The orientation commands use mCamera directly, so createViewInstance must already have
-        // opened it.
+        // The orientation commands do nothing when createViewInstance could not open the camera.
         super.receiveCommand(camView, commandId, args);
         switch (commandId) {
             case COMMAND_STOP_CAMERA:
@@ -66,19 +65,27 @@ public class MyCustomViewManager extends SimpleViewManager<View> {
                 break;
             case COMMAND_CAMERA_PORTRAIT_DOWN:
                 Log.d(TAG, "Received Camera Command COMMAND_CAMERA_PORTRAIT_DOWN" );
-                mCamera.setDisplayOrientation(270);
+                if (mCamera != null) {
+                    mCamera.setDisplayOrientation(270);
+                }
                 break;
             case COMMAND_CAMERA_PORTRAIT_UP:
                 Log.d(TAG, "Received Camera Command COMMAND_CAMERA_PORTRAIT_UP" );
-                mCamera.setDisplayOrientation(90);
+                if (mCamera != null) {
+                    mCamera.setDisplayOrientation(90);
+                }
                 break;
             case COMMAND_CAMERA_LANDSCAPE_LEFT:
                 Log.d(TAG, "Received Camera Command COMMAND_CAMERA_LANDSCAPE_LEFT" );
-                mCamera.setDisplayOrientation(0);
+                if (mCamera != null) {
+                    mCamera.setDisplayOrientation(0);
+                }
                 break;
             case COMMAND_CAMERA_LANDSCAPE_RIGHT:
                 Log.d(TAG, "Received Camera Command COMMAND_CAMERA_LANDSCAPE_RIGHT" );
-                mCamera.setDisplayOrientation(180);
+                if (mCamera != null) {
+                    mCamera.setDisplayOrientation(180);
+                }
                 break;
             case COMMAND_INITIALIZE_CAMERA:
                 // Arguments arrive in this order: camera id (int), portrait flag (boolean), sport
@@ -163,12 +170,16 @@ public class MyCustomViewManager extends SimpleViewManager<View> {
         void setCameraId(int id) {
             this.cameraId = id;
         }
-        // Opens the camera on the handler thread and blocks until it is open
+        // Opens the camera on the handler thread and blocks until the open has been tried
         void openCamera() {
             // finished() is synchronized on the same object, so its notify() cannot run until the
             // caller has released the monitor in wait(). This means the wake-up is not lost.
             mHandler.post(() -> {
-                mCamera = Camera.open(cameraId);
+                try {
+                    mCamera = Camera.open(cameraId);
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "Could not open camera " + cameraId + ": " + e);
+                }
                 finished();
             });
             try {
@@ -181,8 +192,8 @@ public class MyCustomViewManager extends SimpleViewManager<View> {
     }
     @Override
     public View createViewInstance(ThemedReactContext reactContext) {
-        // The camera must already be open here because getOptimalResolution reads its parameters
-        // next.
+        // The open has been tried here. getOptimalResolution reads the camera's parameters next;
+        // without a camera the preview size keeps its previous value.
         newOpenCamera();
         relativeLayout = new RelativeLayout(reactContext);
         relativeLayout.setBackgroundColor(Color.BLACK);
@@ -190,7 +201,9 @@ public class MyCustomViewManager extends SimpleViewManager<View> {
         Log.d(TAG, "Opening Camera isPortrait Mode = " + isPortraitMode);
         // Height follows width: 1280 gives 720 and 640 gives 480. Any other width would keep the
         // previous height.
-        PreviewSizeWidth = cameraUtils.getOptimalResolution(mCamera);
+        if (mCamera != null) {
+            PreviewSizeWidth = cameraUtils.getOptimalResolution(mCamera);
+        }
         if (PreviewSizeWidth == 1280) {
             PreviewSizeHeight = 720;
         }

@@ -2,6 +2,7 @@ package com.elmerex.cameramodule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,9 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.util.Map;
@@ -49,6 +53,39 @@ public class CameraViewTest {
         assertTrue(shadowOf(host.camera()).isPreviewing());
         assertEquals(640, host.camera().getParameters().getPreviewSize().width);
         assertEquals(480, host.camera().getParameters().getPreviewSize().height);
+    }
+
+    /** Camera.open as on a device where another app holds the front camera. */
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test(timeout = 20000)
+    @Config(shadows = ShadowBusyCamera.class)
+    public void aBusyCameraLeavesTheViewWithoutPreview() {
+        CameraViewHost host = new CameraViewHost();
+        assertNull(host.camera());
+        assertEquals(1, host.view.getChildCount());
+        host.surfaceAppears(1280, 720);
+        host.command("cameraPortraitUp");
+        host.command("initializeCamera", 3, false, 1);
+        host.manager.cameraProcessor.onPause();
+    }
+
+    @Test
+    public void initializeWithoutASurfaceWaitsForTheNextOne() {
+        CameraViewHost host = new CameraViewHost();
+        host.surfaceAppears(640, 480);
+        host.command("stopCamera");
+        host.manager.cameraProcessor.surfaceDestroyed(host.surfaceView().getHolder());
+        host.command("initializeCamera", 3, false, 1);
+        assertFalse(shadowOf(host.camera()).isPreviewing());
+        host.surfaceAppears(640, 480);
+        assertTrue(shadowOf(host.camera()).isPreviewing());
     }
 
     @Test
