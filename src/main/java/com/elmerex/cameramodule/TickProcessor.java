@@ -32,30 +32,30 @@ public class TickProcessor {
    * Returned type represents the reps counted in this tick, their speed and side an object is on
    */
   Metrics calculateMetrics(final ObjectData objTrackData, final String objectLabel) {
-    Result dirxData = null;
+    Result peakData = null;
 
     // Only x set runs 1D on x, only y set runs 1D on y, and both set runs 2D. With both zero no
     // detection runs and null is returned.
-    Boolean direction1d =
+    Boolean directionx =
         (this.delta.x != 0 && this.delta.y == 0);
     Boolean directiony =
         ((this.delta.y != 0) && (this.delta.x == 0));
     Boolean direction2d =
         ((this.delta.x != 0) && (this.delta.y != 0));
 
-    if (direction1d) {
-      dirxData = this.peakdetect(objTrackData.x, objTrackData.t, this.delta.x);
+    if (directionx) {
+      peakData = this.peakdetect(objTrackData.x, objTrackData.t, this.delta.x);
     } else if (directiony) {
-      dirxData = this.peakdetect(objTrackData.y, objTrackData.t, this.delta.y);
+      peakData = this.peakdetect(objTrackData.y, objTrackData.t, this.delta.y);
     } else if (direction2d) {
-      dirxData =
+      peakData =
           this.peakdetect2d(
               objTrackData.x, objTrackData.y, objTrackData.t, this.delta.x, this.delta.y);
     }
 
-    if (dirxData != null) {
-      int numValleys = dirxData.get("numValleys");
-      int lastValleyIndex = dirxData.get("lastValleyIndex");
+    if (peakData != null) {
+      int numValleys = peakData.get("numValleys");
+      int lastValleyIndex = peakData.get("lastValleyIndex");
       if (numValleys >= 1) {
         // Runs downward so removing by position never shifts indices still to be removed. It drops
         // every sample up to and including the last valley, e.g. index 3 removes 3..0, so valleys
@@ -67,9 +67,8 @@ public class TickProcessor {
           objTrackData.t.remove(i);
         }
 
-        currentTimeInMilliSeconds();
         // Both detectors always put 0 here.
-        int speed = dirxData.get("speed");
+        int speed = peakData.get("speed");
         // Labels other than "yellow" and "green" add to numReps only.
         int numLeftReps = "yellow".equals(objectLabel) ? numValleys : 0;
         int numRightReps = "green".equals(objectLabel) ? numValleys : 0;
@@ -115,61 +114,61 @@ public class TickProcessor {
     // ±9999999.
     Point pmin = new Point(9999999, 9999999);
     Point pmax = new Point(-9999999, -9999999);
-    Point ph1;
+    Point sample;
     Boolean lookformax = true;
 
     ArrayList<Integer> peakIndices = new ArrayList<Integer>();
     ArrayList<Integer> valleyIndices = new ArrayList<Integer>();
-    int valleyStores = 0;
-    int peakStores = 0;
+    int valleyIndex = 0;
+    int peakIndex = 0;
 
     for (int i = 0; i < x.size(); i++) {
-      ph1 = new Point((int) x.get(i), (int) y.get(i)); // current sample point
-      if (ph1.y > pmax.y) {
-        pmax = new Point(ph1.x, ph1.y);
-        peakStores = i;
+      sample = new Point(x.get(i), y.get(i));
+      if (sample.y > pmax.y) {
+        pmax = new Point(sample.x, sample.y);
+        peakIndex = i;
       }
-      if (ph1.y < pmin.y) {
-        pmin = new Point(ph1.x, ph1.y);
-        valleyStores = i;
+      if (sample.y < pmin.y) {
+        pmin = new Point(sample.x, sample.y);
+        valleyIndex = i;
       }
       if (lookformax) {
         // A peak needs y more than deltay below the max and x more than deltax away from the max's
         // x. The valley search then restarts from this sample.
-        if (Math.abs(ph1.x - pmax.x) > deltax && ph1.y < pmax.y - deltay) {
+        if (Math.abs(sample.x - pmax.x) > deltax && sample.y < pmax.y - deltay) {
           lookformax = false;
-          peakIndices.add(peakStores);
-          pmin = new Point(ph1.x, ph1.y);
-          valleyStores = i;
+          peakIndices.add(peakIndex);
+          pmin = new Point(sample.x, sample.y);
+          valleyIndex = i;
         }
       } else {
-        if (Math.abs(ph1.x - pmin.x) > deltax && ph1.y > pmin.y + deltay) {
+        if (Math.abs(sample.x - pmin.x) > deltax && sample.y > pmin.y + deltay) {
           lookformax = true;
-          valleyIndices.add(valleyStores);
-          pmax = new Point(ph1.x, ph1.y);
-          peakStores = i;
+          valleyIndices.add(valleyIndex);
+          pmax = new Point(sample.x, sample.y);
+          peakIndex = i;
         }
       }
     }
 
     // now that we have peak and valleys, get values at the last peak and valley
-    int lastpmin_a_index = (peakIndices.size() > 0) ? peakIndices.get(peakIndices.size() - 1) : -1;
-    int lastpmin_b_index =
+    int lastPeakIndex = (peakIndices.size() > 0) ? peakIndices.get(peakIndices.size() - 1) : -1;
+    int lastValleyIndex =
         (valleyIndices.size() > 0) ? valleyIndices.get(valleyIndices.size() - 1) : -1;
-    int value = -1;
+    int peakValue = -1;
     int valleyValue = -1;
     // A valley is only recorded after a peak, so the last peak index is valid here.
     if (valleyIndices.size() > 0) {
       // measure along x when its delta is larger, otherwise along y
       ArrayList<Integer> axis = (deltax > deltay) ? x : y;
-      value = axis.get(lastpmin_a_index);
-      valleyValue = axis.get(lastpmin_b_index);
+      peakValue = axis.get(lastPeakIndex);
+      valleyValue = axis.get(lastValleyIndex);
     }
 
     Result result = new Result();
-    result.put("peakValue", Math.max(value, valleyValue));
-    result.put("valleyValue", Math.min(value, valleyValue));
-    result.put("lastValleyIndex", lastpmin_b_index);
+    result.put("peakValue", Math.max(peakValue, valleyValue));
+    result.put("valleyValue", Math.min(peakValue, valleyValue));
+    result.put("lastValleyIndex", lastValleyIndex);
     result.put("numValleys", valleyIndices.size());
     result.put("speed", 0);
     return result;
@@ -185,82 +184,83 @@ public class TickProcessor {
     int lastminp, lastmaxp;
     Boolean lookformax = true;
 
-    ArrayList<Integer> hmaxt = new ArrayList<Integer>();
-    ArrayList<Integer> hmint = new ArrayList<Integer>();
-    int minpStores = 0;
-    int maxpStores = 0;
+    ArrayList<Integer> peakIndices = new ArrayList<Integer>();
+    ArrayList<Integer> valleyIndices = new ArrayList<Integer>();
+    int minpIndex = 0;
+    int maxpIndex = 0;
 
     for (int i = 0; i < v.size(); i++) {
-      value = (int) v.get(i);
+      value = v.get(i);
       if (value > maxp) {
         maxp = value;
-        maxpStores = i;
+        maxpIndex = i;
       }
       if (value < minp) {
         minp = value;
-        minpStores = i;
+        minpIndex = i;
       }
       if (lookformax) {
         // The test is strict: with delta 10, values 0, 20, 5 confirm a peak at index 1, but a drop
         // of exactly 10 would not.
         if (value < maxp - delta) {
-          hmaxt.add(maxpStores);
+          peakIndices.add(maxpIndex);
           lookformax = false;
           minp = value;
-          minpStores = i;
+          minpIndex = i;
         }
       } else {
         // A valley is recorded only after a rise of more than delta above the min, so a trailing
         // low is not counted yet.
         if (value > minp + delta) {
           lookformax = true;
-          hmint.add(minpStores);
+          valleyIndices.add(minpIndex);
           maxp = value;
-          maxpStores = i;
+          maxpIndex = i;
         }
       }
     }
 
     // now that we have peak and valleys, get values at the last peak and valley
     lastmaxp = -1;
-    int lastmaxp_index = (hmaxt.size() > 0) ? hmaxt.get(hmaxt.size() - 1) : -1;
+    int lastmaxp_index = (peakIndices.size() > 0) ? peakIndices.get(peakIndices.size() - 1) : -1;
     lastminp = -1;
-    int lastminp_index = (hmint.size() > 0) ? hmint.get(hmint.size() - 1) : -1;
+    int lastminp_index =
+        (valleyIndices.size() > 0) ? valleyIndices.get(valleyIndices.size() - 1) : -1;
 
     // A valley always follows a recorded peak, so lastmaxp_index is valid here.
-    if (hmint.size() > 0) {
-      lastmaxp = (int) v.get(lastmaxp_index); // set peak
-      lastminp = (int) v.get(lastminp_index); // set valley
+    if (valleyIndices.size() > 0) {
+      lastmaxp = v.get(lastmaxp_index); // set peak
+      lastminp = v.get(lastminp_index); // set valley
     }
 
     Result result = new Result();
     result.put("peakValue", lastmaxp);
     result.put("valleyValue", lastminp);
     result.put("lastValleyIndex", lastminp_index);
-    result.put("numValleys", hmint.size());
+    result.put("numValleys", valleyIndices.size());
     result.put("speed", 0);
     return result;
   }
 
   /** Speed derived from the average time between consecutive peaks, capped, in hundredths. */
-  int calcSpeedFromPeaks(final ArrayList<Integer> hmaxt, final ArrayList<Integer> t) {
+  int calcSpeedFromPeaks(final ArrayList<Integer> peakIndices, final ArrayList<Integer> t) {
     // At least two peaks are needed to form one interval.
-    if (hmaxt.size() < 2) {
+    if (peakIndices.size() < 2) {
       return 0;
     }
     double maxvel_m_sec = 5.5; // upper bound for the computed speed
 
     double average_time_ms;
 
-    double num_samples_minus = hmaxt.size() - 1;
+    double num_samples_minus = peakIndices.size() - 1;
     long total_ms = 0;
 
-    for (int i = 0; i < hmaxt.size(); i++) {
+    for (int i = 0; i < peakIndices.size(); i++) {
       if (i == 0) {
         continue;
       }
-      // hmaxt holds sample indices; t maps them to milliseconds.
-      int in = t.get(hmaxt.get(i)) - t.get(hmaxt.get(i - 1));
+      // peakIndices holds sample indices; t maps them to milliseconds.
+      int in = t.get(peakIndices.get(i)) - t.get(peakIndices.get(i - 1));
       total_ms += in; // get diff in ms
     }
 
