@@ -30,9 +30,9 @@ public class CameraUtils {
     }
     /**
      * Expects a full Y plane of width*height bytes followed by interleaved V,U byte pairs, one
-     * pair per 2x2 pixel block (NV21 order, V first). rgbBytes needs width*height entries.
+     * pair per 2x2 pixel block (NV21 order, V first). rgbPixels needs width*height entries.
      */
-    public void convertYUVtoRGB(int[] rgbBytes, byte[] yuv, int width, final int height) {
+    public void convertYUVtoRGB(int[] rgbPixels, byte[] yuv, int width, final int height) {
         final int frameSize = width * height;
         for (int j = 0, yp = 0; j < height; j++) {
             // Two image rows share one chroma row, and each chroma row holds width bytes (width/2
@@ -52,8 +52,7 @@ public class CameraUtils {
                     u = 0xff & yuv[uvp++];
                 }
                 // The channel values below are fixed point with 10 fractional bits.
-                y = 1192 * (y - 16);
-                int y1192 = y;
+                int y1192 = 1192 * (y - 16);
                 int r = (y1192 + (1634 * (v - 128)));
                 int g = (y1192 - (833 * (v - 128)) - (400 * (u - 128)));
                 int b = (y1192 + (2066 * (u - 128)));
@@ -64,7 +63,7 @@ public class CameraUtils {
                 // with alpha forced to 0xff.
                 b = b < 0 ? 0 : ((b > 262143) ? 262143 : b);
                 // RGB 8Bit Per Color
-                rgbBytes[yp] = 0xff000000 | ((r << 6) & 0xff0000) | ((g >> 2) & 0xff00) | ((b >> 10) & 0xff);
+                rgbPixels[yp] = 0xff000000 | ((r << 6) & 0xff0000) | ((g >> 2) & 0xff00) | ((b >> 10) & 0xff);
             }
         }
     }
@@ -75,8 +74,7 @@ public class CameraUtils {
     public void lockAutoExposure(Camera camera, boolean lock, int width, int height) {
         if (camera != null) {
             try {
-                Camera.Parameters params = null;
-                params = camera.getParameters();
+                Camera.Parameters params = camera.getParameters();
                 if (!lock) {
                     // Camera.Area coordinates run from -1000 to 1000, so this box covers the
                     // horizontal middle and most of the lower half of the frame.
@@ -133,10 +131,8 @@ public class CameraUtils {
     }
     // Returns the id of the first front-facing camera, or 0 if none is found
     public int getFrontCameraId() {
-        int cameraId;
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         int numberOfCameras = Camera.getNumberOfCameras();
-        int result;
         for (int i = 0; i < numberOfCameras; i++) {
             Camera.getCameraInfo(i, cameraInfo);
             Log.d(TAG, " # Cameras = " + Integer.toString(numberOfCameras));
@@ -146,9 +142,7 @@ public class CameraUtils {
                 // Records the sensor orientation only when a front camera is found; otherwise the
                 // field keeps its previous value.
                 cameraOrientation = cameraInfo.orientation;
-                cameraId = i;
-                result = cameraId;
-                return result;
+                return i;
             }
         }
         Log.d(TAG, "Error no front facing Camera found");
@@ -158,8 +152,6 @@ public class CameraUtils {
      * Returns the first back-facing camera id, or 0 when none is found.
      */
     public int getBackCameraId() {
-        int cameraId = 0;
-        int result = 0;
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         int numberOfCameras = Camera.getNumberOfCameras();
         for (int i = 0; i < numberOfCameras; i++) {
@@ -169,9 +161,7 @@ public class CameraUtils {
                 Log.d(TAG, "Back Camera Orientation = " + Integer.toString(cameraInfo.orientation));
                 // Adds 90 to the sensor orientation, so a sensor at 270 gives 360.
                 cameraOrientation = cameraInfo.orientation + 90;
-                cameraId = i;
-                result = cameraId;
-                return result;
+                return i;
             }
         }
         return 0;
