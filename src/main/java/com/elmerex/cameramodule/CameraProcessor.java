@@ -330,7 +330,7 @@ public class CameraProcessor implements  Camera.PreviewCallback, SurfaceHolder.C
 
             // Centres the square horizontally. For a width of 640 and a side of 384, (640 - 384) /
             // 2 = 128.
-            int startX = (int) (PreviewSizeWidth - heightCut) / 2;
+            int startX = (PreviewSizeWidth - heightCut) / 2;
             roiX = startX;
             roiY = startY;
 
@@ -424,7 +424,7 @@ public class CameraProcessor implements  Camera.PreviewCallback, SurfaceHolder.C
      * Rounds to two decimals: 0.456 becomes 0.46.
      */
     float roundFloat(float d) {
-        return ((float) Math.round(d * 100.0f)) / 100.0f;
+        return Math.round(d * 100.0f) / 100.0f;
     }
 
     /**
