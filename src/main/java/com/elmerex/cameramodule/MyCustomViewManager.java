@@ -55,9 +55,9 @@ public class MyCustomViewManager extends SimpleViewManager<View> {
         return "MyCustomView";
     }
     @Override
-    public void receiveCommand(View camView, int commandId, @Nullable ReadableArray args) {
+    public void receiveCommand(View root, int commandId, @Nullable ReadableArray args) {
         // The orientation commands do nothing when createViewInstance could not open the camera.
-        super.receiveCommand(camView, commandId, args);
+        super.receiveCommand(root, commandId, args);
         switch (commandId) {
             case COMMAND_STOP_CAMERA:
                 Log.d(TAG, "Received Camera Command stopCamera" );
@@ -88,31 +88,30 @@ public class MyCustomViewManager extends SimpleViewManager<View> {
                 }
                 break;
             case COMMAND_INITIALIZE_CAMERA:
-                // Arguments arrive in this order: camera id (int), portrait flag (boolean), sport
-                // type (int).
-                int cameraId = args.getInt(0);
+                // Arguments arrive in this order: sport type (int), portrait flag (boolean), camera
+                // state (int).
+                int sportType = args.getInt(0);
                 isPortraitMode = args.getBoolean(1);
-                int sportType = args.getInt(2);
-                    // Only sport type 2 resizes the surface. Example: a 2340x1080 landscape screen
-                    // renders 2320x1080 with topMargin (2340-2320)/2 = 10. Portrait keeps the full
-                    // width, so topMargin is 0.
-                    if (sportType == 2) {
+                int cameraState = args.getInt(2);
+                    // Only the tracking state resizes the surface. Example: a 2340x1080 landscape
+                    // screen renders 2320x1080 with leftOffset (2340-2320)/2 = 10. Portrait keeps
+                    // the full width, so leftOffset is 0.
+                    if (cameraState == cameraProcessor.DUTrackingState) {
                         int screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
                         int screenHeight = mContext.getResources().getDisplayMetrics().heightPixels;
                         int renderWidth = isPortraitMode ? screenWidth : screenWidth - 20;
                         int renderHeight = isPortraitMode ? screenHeight - 40 : screenHeight;
-                        int topMargin = (screenWidth - renderWidth)/2;
+                        int leftOffset = (screenWidth - renderWidth)/2;
 
                         Log.d(TAG, "[LIFECYCLE] initializeTracking, with CamView Dimensions = " + renderHeight + " x " + renderWidth);
 
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(renderWidth, renderHeight);
-                        // -1 is RelativeLayout.TRUE.
-                        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-                        cameraProcessor.updateCameraFrame(renderWidth, renderHeight, topMargin);
+                        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+                        cameraProcessor.updateCameraFrame(renderWidth, renderHeight, leftOffset);
                         this.camView.setLayoutParams(params);
                     }
-                // Runs for every sport, after the optional resize.
-                cameraProcessor.initialize(cameraId, sportType, isPortraitMode);
+                // Runs for every state, after the optional resize.
+                cameraProcessor.initialize(sportType, cameraState, isPortraitMode);
                 break;
             default:
                 Log.d(TAG, "Invalid command = 0");
